@@ -196,43 +196,44 @@ public class TalesActivityTest {
 		assertEquals(R.drawable.musicon, musicImage());
 	}
 
-	private Dialog openRateDialog() {
+	/** Opens the rate dialog, checks where its slider starts, then moves and releases it. */
+	private Dialog moveRateSlider(int from, int to) {
 		activity.findViewById(R.id.talkspeed).performClick();
-		return ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		SeekBar slider = dialog.findViewById(R.id.rate);
+		assertEquals(from, slider.getProgress());
+		slider.setProgress(to);
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		return dialog;
+	}
+
+	private void assertRateSavedAndApplied(float saved, int applied, TextToSpeech tts, Dialog dialog) {
+		assertEquals(saved, PreferenceManager.getDefaultSharedPreferences(activity).getFloat("speechrate", 0), 0);
+		assertEquals(applied, rate(tts));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
 	public void rateSliderPreviewsOnSecondEngineAndOkSavesAndApplies() {
 		RecordingTts tts = readyToRead();
-		Dialog dialog = openRateDialog();
-		SeekBar slider = dialog.findViewById(R.id.rate);
-		assertEquals(130, slider.getProgress());
-
-		slider.setProgress(250);
-		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		Dialog dialog = moveRateSlider(130, 250);
 		assertEquals(150, rate(secondary));
 		assertEquals(activity.getString(R.string.app_name), shadowOf(secondary).getLastSpokenText());
 		assertEquals(TextToSpeech.QUEUE_FLUSH, shadowOf(secondary).getQueueMode());
+		assertEquals(0, rate(tts));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("speechrate"));
 
 		dialog.findViewById(R.id.ok).performClick();
-		assertEquals(1.5f, PreferenceManager.getDefaultSharedPreferences(activity).getFloat("speechrate", 0), 0);
-		assertEquals(150, rate(tts));
-		assertFalse(dialog.isShowing());
+		assertRateSavedAndApplied(1.5f, 150, tts, dialog);
 	}
 
 	@Test
 	public void cancelKeepsSavedRate() {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("speechrate", 1.2f).commit();
 		RecordingTts tts = readyToRead();
-		Dialog dialog = openRateDialog();
-		SeekBar slider = dialog.findViewById(R.id.rate);
-		assertEquals(190, slider.getProgress());
-		slider.setProgress(0);
+		Dialog dialog = moveRateSlider(190, 0);
 		dialog.findViewById(R.id.cancel).performClick();
-		assertEquals(1.2f, PreferenceManager.getDefaultSharedPreferences(activity).getFloat("speechrate", 0), 0);
-		assertEquals(120, rate(tts));
-		assertFalse(dialog.isShowing());
+		assertRateSavedAndApplied(1.2f, 120, tts, dialog);
 	}
 
 	@Test
