@@ -3,7 +3,9 @@ package com.quaranor.tales;
 import android.speech.tts.TextToSpeech;
 
 /**
- * Init listener for the preview engine. The init status is ignored.
+ * Init listener for the preview engine: sets the language, which an engine takes only once it is
+ * connected. A failed init can come from within the engine's constructor, before the
+ * activity holds the engine, and leaves nothing to set.
  */
 class SecondaryTtsInitListener implements TextToSpeech.OnInitListener {
 	final TalesActivity activity;
@@ -14,5 +16,7 @@ class SecondaryTtsInitListener implements TextToSpeech.OnInitListener {
 
 	@Override
 	public void onInit(int status) {
+		if (status == TextToSpeech.SUCCESS)
+			activity.secondaryTts.setLanguage(activity.locale);
 	}
 }

@@ -17,7 +17,9 @@ class TaleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Any tap while speech is playing stops it, even on another tale. A second tap is needed
-		// to start a new one.
+		// to start a new one. Nothing is read until the voice data check has created the engine.
+		if (TalesActivity.primaryTts == null)
+			return;
 		if (TalesActivity.primaryTts.isSpeaking())
 			activity.stopReading();
 		else

@@ -34,7 +34,7 @@ public class TalesActivity extends Activity implements TextToSpeech.OnUtteranceC
 	private static final int[] taleTitles = {R.string.title1, R.string.title2, R.string.title3};
 	private static final int[] taleTexts = {R.string.tale1, R.string.tale2, R.string.tale3};
 	LayoutInflater inflater;
-	private Locale locale;
+	Locale locale;
 	/**
 	 * Static so TaleClickListener can check whether speech is playing. It stays null until the
 	 * voice data check passes.
@@ -44,7 +44,7 @@ public class TalesActivity extends Activity implements TextToSpeech.OnUtteranceC
 	 * Used only to preview a speech rate, so the primary engine keeps the saved rate until it is
 	 * confirmed.
 	 */
-	private TextToSpeech secondaryTts;
+	TextToSpeech secondaryTts;
 	MediaPlayer musicPlayer;
 	/**
 	 * Filled in onCreate, one view per tale. stopReading and readTale assume every slot is set.
@@ -96,7 +96,9 @@ public class TalesActivity extends Activity implements TextToSpeech.OnUtteranceC
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// 0.9 is the default when no rate has been saved. The key is shared with the rate dialog.
 		float speechRate = settings.getFloat("speechrate", 0.9f);
-		primaryTts.setSpeechRate(speechRate);
+		// Before the voice data check passes there is no engine; it takes the saved rate when created.
+		if (primaryTts != null)
+			primaryTts.setSpeechRate(speechRate);
 	}
 	
 	/** Starts background music. */
@@ -130,6 +132,9 @@ public class TalesActivity extends Activity implements TextToSpeech.OnUtteranceC
      */
     public void setSpeechRate(float newSpeechRate) {
     	// Only the secondary engine changes, so the tales keep the saved rate until OK is pressed.
+    	// Nothing is previewed before the voice data check has created the engine.
+    	if (secondaryTts == null)
+    		return;
     	secondaryTts.setSpeechRate(newSpeechRate);
     	// QUEUE_FLUSH makes each new preview cut off the one before it.
     	secondaryTts.speak(getResources().getString(R.string.app_name), TextToSpeech.QUEUE_FLUSH, null);
@@ -247,8 +252,9 @@ public class TalesActivity extends Activity implements TextToSpeech.OnUtteranceC
     	// switched off.
     	stopReading();
         stopMusic();
-    	/** Shut down the speech engines only when the activity is finishing */
-    	if (isFinishing()) {
+    	/** Shut down the speech engines when the activity is finishing or recreated, as on rotation,
+    	 * since the new activity creates its own after its voice data check */
+    	if (isFinishing() || isChangingConfigurations()) {
     		if (secondaryTts != null)
     			secondaryTts.shutdown();
     		if (primaryTts != null)

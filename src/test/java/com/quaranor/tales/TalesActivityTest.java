@@ -155,6 +155,8 @@ public class TalesActivityTest {
 
 	@Test
 	public void tapQueuesTitleThenOneSentenceAtATimeAndShowsReading() {
+		tale(1).performClick();
+		assertReading(false, false, false);
 		RecordingTts tts = readyToRead();
 		tale(1).performClick();
 		assertEquals(Arrays.asList(
@@ -230,6 +232,7 @@ public class TalesActivityTest {
 	@Test
 	public void cancelKeepsSavedRate() {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("speechrate", 1.2f).commit();
+		moveRateSlider(190, 0).findViewById(R.id.cancel).performClick();
 		RecordingTts tts = readyToRead();
 		Dialog dialog = moveRateSlider(190, 0);
 		dialog.findViewById(R.id.cancel).performClick();
