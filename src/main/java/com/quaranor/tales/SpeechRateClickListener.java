@@ -30,7 +30,7 @@ class SpeechRateClickListener implements View.OnClickListener {
 
 	    dialogView.findViewById(R.id.cancel).setOnClickListener(new CancelClickListener(SpeechRateClickListener.this, dialog));
 
-	    SeekBar rateSeekBar = (SeekBar) dialogView.findViewById(R.id.rate);
+	    SeekBar rateSeekBar = dialogView.findViewById(R.id.rate);
 	    rateSeekBar.setOnSeekBarChangeListener(new RateSeekBarListener(SpeechRateClickListener.this, rateSeekBar));
 	    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 	    float speechRate = settings.getFloat("speechrate", 0.9f);

@@ -175,7 +175,7 @@ public class TalesActivityTest {
 		tts.speaking = true;
 		tts.queued.clear();
 		tale(2).performClick();
-		assertTrue(shadowOf((TextToSpeech) tts).isStopped());
+		assertTrue(shadowOf(tts).isStopped());
 		assertTrue(tts.queued.isEmpty());
 		assertReading(false, false, false);
 
@@ -274,18 +274,18 @@ public class TalesActivityTest {
 		tale(0).performClick();
 		tts.speaking = true;
 		controller.pause();
-		assertTrue(shadowOf((TextToSpeech) tts).isStopped());
+		assertTrue(shadowOf(tts).isStopped());
 		assertReading(false, false, false);
 		assertNull(activity.musicPlayer);
 		assertEquals(R.drawable.musicoff, musicImage());
-		assertFalse(shadowOf((TextToSpeech) tts).isShutdown());
+		assertFalse(shadowOf(tts).isShutdown());
 
 		controller.resume();
 		assertTrue(activity.musicPlayer.isPlaying());
 
 		activity.finish();
 		controller.pause();
-		assertTrue(shadowOf((TextToSpeech) tts).isShutdown());
+		assertTrue(shadowOf(tts).isShutdown());
 		assertTrue(shadowOf(secondary).isShutdown());
 	}
 }
