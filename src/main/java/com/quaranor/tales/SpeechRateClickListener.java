@@ -28,17 +28,17 @@ class SpeechRateClickListener implements View.OnClickListener {
         // Centres the dialog on screen.
         dialog.getWindow().getAttributes().gravity=Gravity.CENTER;
 
-	    dialogView.findViewById(R.id.cancel).setOnClickListener(new CancelClickListener(SpeechRateClickListener.this, dialog));
+	    dialogView.findViewById(R.id.cancel).setOnClickListener(new CancelClickListener(this, dialog));
 
 	    SeekBar rateSeekBar = dialogView.findViewById(R.id.rate);
-	    rateSeekBar.setOnSeekBarChangeListener(new RateSeekBarListener(SpeechRateClickListener.this, rateSeekBar));
+	    rateSeekBar.setOnSeekBarChangeListener(new RateSeekBarListener(this, rateSeekBar));
 	    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 	    float speechRate = settings.getFloat("speechrate", 0.9f);
 	    // Maps rate to slider as rate*200-50, so the default 0.9 gives 130. The listeners invert
 	    // this with (progress+50)/200.
 	    rateSeekBar.setProgress(Math.round((speechRate * 200) - 50));
 	    
-	    dialogView.findViewById(R.id.ok).setOnClickListener(new RateOkClickListener(SpeechRateClickListener.this, rateSeekBar, dialog));
+	    dialogView.findViewById(R.id.ok).setOnClickListener(new RateOkClickListener(this, rateSeekBar, dialog));
 	    dialog.show();
 	}
 }
