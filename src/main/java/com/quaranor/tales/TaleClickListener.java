@@ -3,15 +3,15 @@ package com.quaranor.tales;
 import android.view.View;
 
 /**
- * Toggles reading for the tale at index i.
+ * Toggles reading for the tale at the given index.
  */
 class TaleClickListener implements View.OnClickListener {
 	final TalesActivity activity;
-	private final int i;
+	private final int index;
 
-	TaleClickListener(TalesActivity activity, int i) {
+	TaleClickListener(TalesActivity activity, int index) {
 		this.activity = activity;
-		this.i = i;
+		this.index = index;
 	}
 
 	@Override
@@ -23,6 +23,6 @@ class TaleClickListener implements View.OnClickListener {
 		if (TalesActivity.primaryTts.isSpeaking())
 			activity.stopReading();
 		else
-			activity.readTale(i);
+			activity.readTale(index);
 	}
 }
