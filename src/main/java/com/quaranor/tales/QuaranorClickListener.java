@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-/** Listener for the maker's button */
+/**
+ * Listener for the maker's button: opens the maker's page, with the list of its apps, in the store
+ * that ShareClickListener links to.
+ */
 class QuaranorClickListener implements View.OnClickListener {
-	/**
-	 * Opens the maker's page, with the list of its apps, in the store that ShareClickListener
-	 * links to.
-	 */
 	final TalesActivity activity;
 
 	QuaranorClickListener(TalesActivity activity) {

@@ -4,11 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
-/** Listener for share button */
+/**
+ * Listener for share button: opens a chooser to share a message and the store link for this app.
+ */
 class ShareClickListener implements View.OnClickListener {
-	/**
-	 * Opens a chooser to share a message and the store link for this app.
-	 */
 	final TalesActivity activity;
 	
 	ShareClickListener(TalesActivity activity) {
